@@ -36,6 +36,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.ViewById;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -43,8 +46,10 @@ import org.json.JSONObject;
  * Runs the survey in a ViewPager: one page per chosen question, then a result page. The result is
  * the sum of the answer positions the user picked.
  */
+@EActivity(R.layout.activity_survey)
 public class SurveyActivity extends AppCompatActivity implements NavigationSurveyListener {
     LayoutInflater inflater;
+    @ViewById
     protected ViewPager mPager;
     private List<JSONObject> surveys;
     private Map<Integer, Integer> selectionMap;
@@ -71,6 +76,7 @@ public class SurveyActivity extends AppCompatActivity implements NavigationSurve
      * mPager must be assigned before this runs. fontCount is counted here first because getSurvey
      * reads it through addQuestions.
      */
+    @AfterViews
     protected void setupPager() {
         getSupportActionBar().setTitle(R.string.survey_title);
         getSupportActionBar().setHomeButtonEnabled(true);

@@ -14,6 +14,11 @@ import androidx.fragment.app.Fragment;
 import com.dorvivio.android.font.free.R;
 import com.dorvivio.android.font.free.listeners.NavigationSurveyListener;
 
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.ItemClick;
+import org.androidannotations.annotations.SystemService;
+import org.androidannotations.annotations.ViewById;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,9 +26,13 @@ import org.json.JSONObject;
  * Shows one question and its answers. Tapping an answer reports its position to the activity,
  * which adds it into the result.
  */
+@EFragment(R.layout.fragment_question)
 public class PageFragmentQuestion extends Fragment {
+    @SystemService
     LayoutInflater inflater;
+    @ViewById
     protected TextView question;
+    @ViewById
     protected ListView listView;
     private ArrayAdapter<AnswerItem> mAdapter;
     private NavigationSurveyListener mCallback;
@@ -53,6 +62,7 @@ public class PageFragmentQuestion extends Fragment {
         mCallback = (NavigationSurveyListener) activity;
     }
 
+    @ItemClick(R.id.listView)
     protected void questionListItemClicked(int selected) {
         if (mCallback != null)
             mCallback.nextFragment(selected);
@@ -62,6 +72,7 @@ public class PageFragmentQuestion extends Fragment {
      * The adapter must exist before addAnswers fills it, and question and listView must already be
      * bound. A JSON error leaves the page without text or answers.
      */
+    @AfterViews
     protected void setupFragmentView() {
         setupAdapter();
 

@@ -12,6 +12,11 @@ import com.dorvivio.android.font.free.R;
 import com.dorvivio.android.font.free.listeners.NavigationSurveyListener;
 import com.dorvivio.android.font.free.listeners.SurveyResultsListener;
 
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Click;
+import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.ViewById;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,9 +27,12 @@ import java.util.List;
 /**
  * Turns the summed answer positions into one font, chosen by modulo over the available fonts.
  */
+@EFragment(R.layout.fragment_result)
 public class PageFragmentResult extends Fragment implements SurveyResultsListener {
     LayoutInflater inflater;
+    @ViewById
     protected TextView example;
+    @ViewById
     protected TextView result;
     List<String> typefaces;
     List<String> fonts;
@@ -96,14 +104,17 @@ public class PageFragmentResult extends Fragment implements SurveyResultsListene
         example.setTypeface(typeface);
     }
 
+    @Click(R.id.apply)
     public void applyClick() {
         mCallback.apply();
     }
 
+    @Click(R.id.done)
     public void doneClick() {
         mCallback.done();
     }
 
+    @AfterViews
     protected void setupFragmentView() {
         // This is recomputed on every answer change through onResultsChange, so the shown font
         // follows the current sum.
