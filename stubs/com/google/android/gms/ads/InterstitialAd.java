@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd {
-    private String adUnitId;
     private AdListener adListener;
     private boolean loaded;
 
@@ -16,7 +15,7 @@ public class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        // Nothing is fetched, so the unit id is not needed.
     }
 
     public void setAdListener(AdListener adListener) {
