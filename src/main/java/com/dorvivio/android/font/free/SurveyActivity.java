@@ -238,10 +238,12 @@ public class SurveyActivity extends AppCompatActivity implements NavigationSurve
                 @Override
                 public void run() {
                     // The weak reference and the isFinishing check stop a second finish after an
-                    // ad callback has already closed the activity.
+                    // ad callback has already closed the activity. The ad is dropped so that a
+                    // load that ends later shows nothing.
                     if (weakReference == null || weakReference.get() == null || (weakReference.get().isFinishing()))
                         return;
                     if (progressDialog != null) progressDialog.dismiss();
+                    admobAd = null;
                     weakReference.get().finish();
                 }
             }, 8000);
