@@ -100,7 +100,7 @@ public class PageFragmentQuestion extends Fragment {
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.item_question, null);
                     holder = new ViewHolder();
-                    holder.answer = (TextView) convertView.findViewById(R.id.answer);
+                    holder.answer = convertView.findViewById(R.id.answer);
                     convertView.setTag(holder);
                 } else {
                     holder = (ViewHolder) convertView.getTag();
