@@ -119,11 +119,11 @@ public class SurveyActivity extends AppCompatActivity implements NavigationSurve
      * Returns null if the asset can't be opened or parsed. The whole file is read in one read()
      * into a buffer sized by available().
      */
-    public JSONArray getSurveyAsset(String FileName) {
+    public JSONArray getSurveyAsset(String fileName) {
         JSONArray obj;
         try {
             AssetManager am = getAssets();
-            InputStream is = am.open(FileName);
+            InputStream is = am.open(fileName);
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
@@ -150,7 +150,7 @@ public class SurveyActivity extends AppCompatActivity implements NavigationSurve
 
         // For example, 10 questions on day 45 gives a start of 5, so the order is 5..9 and then
         // wraps to 0..4.
-        int questionOperator = dayOfYear % jQuestions.length();
+        int questionOffset = dayOfYear % jQuestions.length();
         try {
             int currentAnswerCount = 0;
             for (int i = 0; i < jQuestions.length(); i++) {
@@ -158,7 +158,7 @@ public class SurveyActivity extends AppCompatActivity implements NavigationSurve
                 // one may push past it: with fontCount 6, questions of 4 and 3 answers give 7.
                 // Later iterations add nothing.
                 if (currentAnswerCount < fontCount) {
-                    int index = i + questionOperator;
+                    int index = i + questionOffset;
                     if (index >= jQuestions.length()) {
                         index -= jQuestions.length();
                     }
@@ -187,8 +187,8 @@ public class SurveyActivity extends AppCompatActivity implements NavigationSurve
     public int getResult() {
         // For example, picks 2, 0 and 3 give 5. With no answers the result is 0.
         int result = 0;
-        for (int newResult : selectionMap.values()) {
-            result += newResult;
+        for (int answerIndex : selectionMap.values()) {
+            result += answerIndex;
         }
         return result;
     }

@@ -76,12 +76,12 @@ public class PageFragmentQuestion extends Fragment {
     protected void setupFragmentView() {
         setupAdapter();
 
-        Bundle ags = getArguments();
-        String jSurvey = ags.getString("Survey_Json");
+        Bundle args = getArguments();
+        String jSurvey = args.getString("Survey_Json");
 
         try {
-            JSONObject JsonObject = new JSONObject(jSurvey);
-            QuestionItem currentQuestion = new QuestionItem(JsonObject);
+            JSONObject jsonObject = new JSONObject(jSurvey);
+            QuestionItem currentQuestion = new QuestionItem(jsonObject);
             question.setText(currentQuestion.getQuestionQuestion());
             addAnswers(currentQuestion.getQuestionAnswers());
         } catch (JSONException e) {
