@@ -78,9 +78,8 @@ public class PageFragmentResult extends Fragment implements SurveyResultsListene
                     // Adding 13 skips displayname=" (12 characters plus the opening quote). For
                     // example, displayname="Foo" yields Foo.
                     int startIndex = xmlContents.indexOf("displayname=") + 13;
-                    String shortName;
                     int endIndex = xmlContents.indexOf("\"", startIndex);
-                    shortName = xmlContents.substring(startIndex, endIndex);
+                    String shortName = xmlContents.substring(startIndex, endIndex);
                     fonts.add(shortName);
 
                 }
